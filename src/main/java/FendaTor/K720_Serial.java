@@ -494,8 +494,7 @@ private static int CommandEX_Addr(byte MacAddr, byte[] RecvData, int[] Recvlengt
 }
 
 /**
- * The port is always opened at 9600 baud. Exceptions are printed and OK is still returned, so
- * success here does not show that the streams were set.
+ * The port is always opened at 9600 baud. Exceptions are printed and Bad_CommOpen is returned.
  */
 public static int K720_CommOpen(String StrPort)
 {
@@ -505,15 +504,17 @@ public static int K720_CommOpen(String StrPort)
 	}
 	catch (SecurityException e){
 		e.printStackTrace();
+		re = Bad_CommOpen;
 	}
 	catch (IOException e)
 	{
 		e.printStackTrace();
+		re = Bad_CommOpen;
 	}
 	catch (InvalidParameterException e)
     {
 		e.printStackTrace();
-		
+		re = Bad_CommOpen;
     }
 	
 	return re;
@@ -526,30 +527,35 @@ public static int K720_CommOpenWithBaud(String StrPort, int Baudate)
 	}
 	catch (InvalidParameterException e)
     {
-		System.out.println("Open SecurityException");
+		System.out.println("Open InvalidParameterException");
 		e.printStackTrace();
+		re = Bad_CommOpen;
     }
 	catch (SecurityException e){
-		System.out.println("Open IOException");
+		System.out.println("Open SecurityException");
 		e.printStackTrace();
+		re = Bad_CommOpen;
 	}
 	catch (IOException e)
 	{
-		System.out.println("Open InvalidParameterException");
+		System.out.println("Open IOException");
 		e.printStackTrace();
+		re = Bad_CommOpen;
 	}
 		
 	return re;
 }
 
 /**
- * This fails if called before a successful open. The static streams are not cleared, so later
- * calls do not return Bad_CommOpen.
+ * This fails if called before a successful open. The static streams are cleared, so later calls
+ * return Bad_CommOpen.
  */
 public static int K720_CommClose()
 {
 	open_Serial.CloseCom();
 	open_Serial  = null;
+	mInputStream = null;
+	mOutputStream = null;
 	return OK;
 }
 
@@ -2560,9 +2566,7 @@ public static int K720_AutoTestMac(byte MacAddr,String[] RecordInfo)
 	{
 		return nRet;
 	}
-	// This and the TX log below replace RecordInfo[0] instead of appending to it, so only the last
-	// step is kept.
-	RecordInfo[0] = "RX: ";
+	RecordInfo[0] += "RX: ";
 	for (int i = 0; i < 3; i++)
 	{
 		RecordInfo[0] += ByteToString(RecvBuf[i]);
@@ -2581,7 +2585,7 @@ public static int K720_AutoTestMac(byte MacAddr,String[] RecordInfo)
 	{
 		return nRet;
 	}
-	RecordInfo[0] = "TX: ";
+	RecordInfo[0] += "TX: ";
 	for (int i = 0; i < 3; i++)
 	{
 		RecordInfo[0] += ByteToString(SendBuf[i]);
