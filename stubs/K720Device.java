@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -193,7 +194,7 @@ public class K720Device
 	// An operation command, or a card command whose DATA has the length that its operation takes
 	static boolean Known(byte[] d)
 	{
-		if (new String(d, java.nio.charset.StandardCharsets.ISO_8859_1).matches("RF|AP|RS|DC|CP|FC[0-9]"))
+		if (new String(d, StandardCharsets.ISO_8859_1).matches("RF|AP|RS|DC|CP|FC[0-9]"))
 		{
 			return true;
 		}
@@ -224,7 +225,7 @@ public class K720Device
 
 	static byte[] Execute(byte[] d)
 	{
-		switch (new String(d, java.nio.charset.StandardCharsets.ISO_8859_1))
+		switch (new String(d, StandardCharsets.ISO_8859_1))
 		{
 		case "RF":
 			return new byte[] {'S', 'F', '0', '0', (byte)('0' + Position)};
