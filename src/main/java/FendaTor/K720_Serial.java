@@ -104,7 +104,7 @@ public class K720_Serial {
 				re = mInputStream.read(temp,0,2048+re);
 			}
 			// Bytes are written one at a time. An IOException from here or from the drain above is
-			// printed, and OK is still returned.
+			// printed, and Bad_SendByte is returned.
 			for(i = 0;i < SendLength;i++)
 			{
 				mOutputStream.write(Send_Data[i]);
@@ -112,6 +112,7 @@ public class K720_Serial {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_SendByte;
 		}
 		return OK;
 	}
@@ -167,6 +168,7 @@ public class K720_Serial {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -221,6 +223,7 @@ public class K720_Serial {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -636,7 +639,7 @@ public static int K720_S50DetectCard(byte MacAddr,String[] RecordInfo)
 	// non-negative and can be looked up in ErrorCode.
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 
 	return OK;
@@ -702,7 +705,7 @@ public static int K720_S50GetCardID(byte MacAddr, byte[] CardID,String[] RecordI
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	// The card number starts at reply offset 8, after STX, two address bytes, two length bytes,
 	// the status letter, the echoed command group and the parameter byte. msgDataLen[0] - 10
@@ -777,7 +780,7 @@ public static int K720_S50LoadSecKey(byte MacAddr, byte SectorAddr, byte _KeyTyp
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -843,7 +846,7 @@ public static int K720_S50ReadBlock(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(BlockData, 0, RecvBuf, 8, msgDataLen[0]-10);
 	return OK;
@@ -911,7 +914,7 @@ public static int K720_S50WriteBlock(byte MacAddr, byte SectorAddr, byte BlockAd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -995,7 +998,7 @@ public static int K720_S50InitValue(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1064,7 +1067,7 @@ public static int K720_S50Increment(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1132,7 +1135,7 @@ public static int K720_S50Decrement(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1200,7 +1203,7 @@ public static int K720_S50Halt(byte MacAddr,String[] RecordInfo )
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1267,7 +1270,7 @@ public static int K720_S70DetectCard(byte MacAddr,String[] RecordInfo )
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1333,7 +1336,7 @@ public static int K720_S70GetCardID(byte MacAddr, byte[] CardID,String[] RecordI
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(CardID,0, RecvBuf, 8, msgDataLen[0]-10);
 	return OK;
@@ -1400,7 +1403,7 @@ public static int K720_S70LoadSecKey(byte MacAddr, byte SectorAddr, byte _KeyTyp
 	}
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1490,7 +1493,7 @@ public static int K720_S70ReadBlock(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(BlockData, 0, RecvBuf, 8, msgDataLen[0]-10);
 	return OK;
@@ -1578,7 +1581,7 @@ public static int K720_S70WriteBlock(byte MacAddr, byte SectorAddr, byte BlockAd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1676,7 +1679,7 @@ public static int K720_S70InitValue(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1763,7 +1766,7 @@ public static int K720_S70Increment(byte MacAddr, byte SectorAddr, byte BlockAdd
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1850,7 +1853,7 @@ public static int K720_S70Decrement(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1912,7 +1915,7 @@ public static int K720_S70Halt(byte MacAddr,String[] RecordInfo)
 	}
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -1977,7 +1980,7 @@ public static int K720_ULDetectCard(byte MacAddr,String[] RecordInfo)
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -2044,7 +2047,7 @@ public static int K720_ULGetCardID(byte MacAddr, byte[] CardID,String[] RecordIn
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(CardID,0,RecvBuf, 8,msgDataLen[0]-10);
 	return OK;
@@ -2117,7 +2120,7 @@ public static int K720_ULReadBlock(byte MacAddr, byte SectorAddr, byte[] BlockDa
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(BlockData,0, RecvBuf,8,msgDataLen[0]-10);
 	return OK;
@@ -2183,7 +2186,7 @@ public static int K720_ULHalt(byte MacAddr,String[] RecordInfo)
 	}
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	return OK;
 }
@@ -2250,7 +2253,7 @@ public static int K720_CPUCardPowerOn( byte MacAddr,byte[] szATR,String[] Record
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	CopyArray(szATR,0,RecvBuf, 8,msgDataLen[0]-10);
 	return OK;
@@ -2328,7 +2331,7 @@ public static int K720_CPUAPDU(byte MacAddr,byte SCH, int _datalen,byte[] _APDUD
 
 	if (RecvBuf[5] != 'P')
 	{
-		return RecvBuf[8];
+		return RecvBuf[8] & 0xFF;
 	}
 	RCH[0] = RecvBuf[8];
 	// One more byte than in the other replies is taken off, because offset 8 here holds the RCH
@@ -2450,7 +2453,7 @@ public static int K720_Query(byte MacAddr, byte[] StateInfo,String[] RecordInfo)
 	}
 	if (RecvBuf[5] != 'S')
 	{
-		return RecvBuf[7];
+		return RecvBuf[7] & 0xFF;
 	}
 	// Three state bytes are copied from offset 7, so StateInfo needs room for 3 bytes. The sensor
 	// query below copies 4 bytes.
@@ -2514,7 +2517,7 @@ public static int K720_SensorQuery(byte MacAddr, byte[] StateInfo,String[] Recor
 	}
 	if (RecvBuf[5] != 'S')
 	{
-		return RecvBuf[7];
+		return RecvBuf[7] & 0xFF;
 	}
 	CopyArray(StateInfo, 0, RecvBuf, 7, 4);
 	return OK;
@@ -2943,7 +2946,7 @@ public static String ErrorCode(int Error_Code, int LanguageFlag)
 			break;
 		case -1:
 			
-			str = "Parameter Error";
+			str = "General Error";
 			break;
 		case -105:
 			
@@ -2971,15 +2974,15 @@ public static String ErrorCode(int Error_Code, int LanguageFlag)
 			break;
 		case 5:
 			
-			str = "Undefine Command";
+			str = "Power Error, Vlotage is exceed 13V";
 			break;
 		case 6:
 			
-			str = "Power Error, Vlotage is exceed 13V";
+			str = "Power Error, Vlotage is less than 10V";
 			break;
 		case 7:
 			
-			str = "Power Error, Vlotage is less than 10V";
+			str = "Main Power is too low or not present";
 			break;
 		case 8:
 			
