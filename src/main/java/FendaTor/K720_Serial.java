@@ -314,7 +314,7 @@ private static int K720_AckEnq(byte MacAddr,String[] RecordInfo)
 	RecordInfo[0] += "\r\n";
 	// A NAK first byte returns -11, which is kept separate from Bad_CheckAck for any other
 	// unexpected byte.
-	if (RecvBuf[0] == 0x15)
+	if (RecvBuf[0] == NAK)
 		return -11;
 	if (RecvBuf[0] != ACK)
 		return Bad_CheckAck;
@@ -376,7 +376,7 @@ private static int CommandEX_Addr(byte MacAddr, byte[] RecvData, int[] Recvlengt
 	RecordInfo[0] += ByteToString(RecvBuf[1]);
 	RecordInfo[0] += ByteToString(RecvBuf[2]);
 	RecordInfo[0] += "\r\n";
-	if (RecvBuf[0] == 0x15)
+	if (RecvBuf[0] == NAK)
 	{
 		return -11;
 	}
@@ -619,7 +619,7 @@ public static int K720_S50DetectCard(byte MacAddr,String[] RecordInfo)
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf,msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -688,7 +688,7 @@ public static int K720_S50GetCardID(byte MacAddr, byte[] CardID,String[] RecordI
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -763,7 +763,7 @@ public static int K720_S50LoadSecKey(byte MacAddr, byte SectorAddr, byte _KeyTyp
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -830,7 +830,7 @@ public static int K720_S50ReadBlock(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -898,7 +898,7 @@ public static int K720_S50WriteBlock(byte MacAddr, byte SectorAddr, byte BlockAd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -981,7 +981,7 @@ public static int K720_S50InitValue(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1050,7 +1050,7 @@ public static int K720_S50Increment(byte MacAddr, byte SectorAddr, byte BlockAdd
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1118,7 +1118,7 @@ public static int K720_S50Decrement(byte MacAddr, byte SectorAddr, byte BlockAdd
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1186,7 +1186,7 @@ public static int K720_S50Halt(byte MacAddr,String[] RecordInfo )
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1253,7 +1253,7 @@ public static int K720_S70DetectCard(byte MacAddr,String[] RecordInfo )
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1319,7 +1319,7 @@ public static int K720_S70GetCardID(byte MacAddr, byte[] CardID,String[] RecordI
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1387,7 +1387,7 @@ public static int K720_S70LoadSecKey(byte MacAddr, byte SectorAddr, byte _KeyTyp
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1477,7 +1477,7 @@ public static int K720_S70ReadBlock(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1564,7 +1564,7 @@ public static int K720_S70WriteBlock(byte MacAddr, byte SectorAddr, byte BlockAd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1663,7 +1663,7 @@ public static int K720_S70InitValue(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1749,7 +1749,7 @@ public static int K720_S70Increment(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr, RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1837,7 +1837,7 @@ public static int K720_S70Decrement(byte MacAddr, byte SectorAddr, byte BlockAdd
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1901,7 +1901,7 @@ public static int K720_S70Halt(byte MacAddr,String[] RecordInfo)
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -1963,7 +1963,7 @@ public static int K720_ULDetectCard(byte MacAddr,String[] RecordInfo)
 	}
 	RecordInfo[0] += "\r\n";
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2030,7 +2030,7 @@ public static int K720_ULGetCardID(byte MacAddr, byte[] CardID,String[] RecordIn
 	RecordInfo[0] += "\r\n";
 
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2103,7 +2103,7 @@ public static int K720_ULReadBlock(byte MacAddr, byte SectorAddr, byte[] BlockDa
 	RecordInfo[0] += "\r\n";
 
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2170,7 +2170,7 @@ public static int K720_ULHalt(byte MacAddr,String[] RecordInfo)
 	RecordInfo[0] += "\r\n";
 
 	nRet= CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2236,7 +2236,7 @@ public static int K720_CPUCardPowerOn( byte MacAddr,byte[] szATR,String[] Record
 	RecordInfo[0] += "\r\n";
 
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2314,7 +2314,7 @@ public static int K720_CPUAPDU(byte MacAddr,byte SCH, int _datalen,byte[] _APDUD
 	}
 	RecordInfo[0] += "\r\n";
 	nRet = CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
@@ -2584,7 +2584,7 @@ public static int K720_AutoTestMac(byte MacAddr,String[] RecordInfo)
 	SendBuf[0] = ENQ;
 
 	nRet = SendData(SendBuf, 3);
-	if (nRet != 0)
+	if (nRet != OK)
 	{
 		return nRet;
 	}
