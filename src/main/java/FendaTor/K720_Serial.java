@@ -138,7 +138,6 @@ public class K720_Serial {
 					    count++;
 					   if(count > 20)
 					   {
-							count = 0;
 							return Bad_ReceiveData_ReadFile;
 					   }
 						continue;
@@ -195,7 +194,6 @@ public class K720_Serial {
 					    count++;
 					   if(count > 5)
 					   {
-							count = 0;
 							return Bad_ReceiveData_ReadFile;
 					   }
 						continue;
@@ -245,7 +243,6 @@ private static byte CalXOR(byte[] Data, int length)
 }
 //将byte类型转为String类型
 public static String ByteToString(byte by) {
-    String str = "";
     // Masking with 0xFF prints a negative byte as two hex digits, so -1 becomes "FF" and not
     // "ffffffff".
     String hex = Integer.toHexString(by & 0xFF);
@@ -253,8 +250,7 @@ public static String ByteToString(byte by) {
       hex = '0' + hex;
     }
     // Each byte is followed by a space, so log lines read as "02 30 31 ".
-    str += hex.toUpperCase() + " ";
-    return str;
+    return hex.toUpperCase() + " ";
   }
 //将byte数组转成String类型
 public static String ByteArrayToString(byte[] by)
@@ -2302,7 +2298,7 @@ public static int K720_CPUAPDU(byte MacAddr,byte SCH, int _datalen,byte[] _APDUD
 	SendBuf[10 + _datalen] = 0x03;
 	SendBuf[11 + _datalen] = CalXOR(SendBuf, 11 + _datalen);
 	nSendLen = 12 + _datalen;
-	nRet = SendData(SendBuf, 12 + _datalen);
+	nRet = SendData(SendBuf, nSendLen);
 	if (nRet != OK)
 	{
 		return nRet;
@@ -2348,7 +2344,6 @@ public static int K720_CPUAPDU(byte MacAddr,byte SCH, int _datalen,byte[] _APDUD
 public static int K720_SendCmd(byte MacAddr, byte[] p_Cmd, int length,String[] RecordInfo)
 {
 	byte[] SendBuf = new byte[20];
-	byte[] RecvBuf = new byte[200];
 	
 	int nSendLen = 0;
 	int nRet = 0;
@@ -2378,7 +2373,7 @@ public static int K720_SendCmd(byte MacAddr, byte[] p_Cmd, int length,String[] R
 	SendBuf[5 + length] = 0x03;
 	SendBuf[6 + length] = CalXOR(SendBuf, 6 + length);
 	nSendLen = 7 + length;
-	nRet = SendData(SendBuf, 7 + length);
+	nRet = SendData(SendBuf, nSendLen);
 	if (nRet != OK)
 	{
 		return nRet;
@@ -2503,10 +2498,6 @@ public static int K720_SensorQuery(byte MacAddr, byte[] StateInfo,String[] Recor
 	}
 	RecordInfo[0] += "\r\n";
 	nRet =CommandEX_Addr(MacAddr,RecvBuf, msgDataLen,RecordInfo);
-	if (nRet != OK)
-	{
-		return nRet;
-	}
 	if (nRet != OK)
 	{
 		return nRet;
