@@ -2048,7 +2048,7 @@ public static int K720_ULGetCardID(byte MacAddr, byte[] CardID,String[] RecordIn
 	CopyArray(CardID,0,RecvBuf, 8,msgDataLen[0]-10);
 	return OK;
 }
-public static int K720_ULReadBlock(byte MacAddr, byte SectorAddr, byte[] BlockData,String[] RecordInfo)
+public static int K720_ULReadBlock(byte MacAddr, byte PageAddr, byte[] BlockData,String[] RecordInfo)
 {
 	byte[] SendBuf = new byte[11];
 	byte[] RecvBuf = new byte[40];
@@ -2074,7 +2074,7 @@ public static int K720_ULReadBlock(byte MacAddr, byte SectorAddr, byte[] BlockDa
 	else
 		return Bad_Parameter;
 	// Only pages 0 to 15 are accepted, and the page number is sent as given.
-	if (SectorAddr < 0 || SectorAddr > 15)
+	if (PageAddr < 0 || PageAddr > 15)
 	{
 		return Bad_Parameter;
 	}
@@ -2082,7 +2082,7 @@ public static int K720_ULReadBlock(byte MacAddr, byte SectorAddr, byte[] BlockDa
 	SendBuf[4] = 0x03;
 	SendBuf[5] = 0x3d;
 	SendBuf[6] = 0x32;
-	SendBuf[7] = SectorAddr;
+	SendBuf[7] = PageAddr;
 	SendBuf[8] = 0x03;
 	SendBuf[9] = CalXOR(SendBuf, 9);
 	nSendLen = 10;
